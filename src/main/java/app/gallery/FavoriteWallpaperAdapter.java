@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import com.ancientdevelopers.windmillwallpaperfree.R;
 
 import java.util.ArrayList;
@@ -169,7 +172,7 @@ public class FavoriteWallpaperAdapter extends BaseAdapter {
     // previous bind.
     if (this.sources.get(position).equals("DO")) {
       String category = imageNames.get(position);
-      category.replace(" ", "_");
+      category = category.replace(" ", "_");
 
       String id = imageIds.get(position);
 
@@ -186,10 +189,10 @@ public class FavoriteWallpaperAdapter extends BaseAdapter {
       currentImageUrl = "https://live.staticflickr.com/65535/" + imageIds.get(position) + "_o_d.jpg";
     }
 
-    ((b.c.a.j) b.c.a.b.b(context)
-        .a(currentImageUrl)
-        .a(R.drawable.progress_animation))
-        .a(itemImage);
+    ((RequestBuilder) Glide.with(context)
+        .load(currentImageUrl)
+        .placeholder(R.drawable.progress_animation))
+        .into(itemImage);
 
     return convertView;
   }

@@ -1,6 +1,6 @@
 package app.gallery;
 
-import a.t.v;
+import com.android.volley.toolbox.Volley;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,10 +17,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.b.n;
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.ancientdevelopers.windmillwallpaperfree.ImageViewerPortII;
 import com.ancientdevelopers.windmillwallpaperfree.R;
@@ -45,7 +46,7 @@ public class NewWallpapersFragment extends Fragment {
   public Button retryButton;
   public TextView failedText;
 
-  public ThumbnailGridAdapter adapter;
+  public FavoriteWallpaperAdapter adapter;
   /**
    * links, thumbs, dimensions, ids, categories and hosts are parallel lists. Index i in each holds
    * one field of the i-th feed element.
@@ -57,7 +58,7 @@ public class NewWallpapersFragment extends Fragment {
   public ArrayList<String> categories;
   public ArrayList<String> hosts;
 
-  public o requestQueue;
+  public RequestQueue requestQueue;
 
   public String url = "https://feed-server.example/10K_AI_Wall/10k_ai_read_new.php";
 
@@ -66,9 +67,9 @@ public class NewWallpapersFragment extends Fragment {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     DisplayMetrics displayMetrics = new DisplayMetrics();
-    g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     screenWidth = displayMetrics.widthPixels;
 
     // Fresh lists on every view creation. The adapter below is built over these same instances.
@@ -78,11 +79,11 @@ public class NewWallpapersFragment extends Fragment {
     ids = new ArrayList<>();
     categories = new ArrayList<>();
     hosts = new ArrayList<>();
-    requestQueue = v.a(g());
+    requestQueue = Volley.newRequestQueue(getActivity());
 
     View rootView = inflater.inflate(R.layout.fragment_layout, container, false);
 
-    adapter = new ThumbnailGridAdapter(g(), categories, hosts, thumbs, dimensions, ids);
+    adapter = new FavoriteWallpaperAdapter(getActivity(), categories, hosts, thumbs, dimensions, ids);
 
     gridView = (GridView) rootView.findViewById(R.id.gridview);
 
@@ -119,7 +120,7 @@ public class NewWallpapersFragment extends Fragment {
         // stay equal in length and order.
         String extractedImageName = extractFileName(links.get(position));
 
-        Intent intent = new Intent(g(), ImageViewerPortII.class);
+        Intent intent = new Intent(getActivity(), ImageViewerPortII.class);
         intent.putExtra("id", ids.get(position));
         intent.putExtra("category", categories.get(position));
         intent.putExtra("image_name", extractedImageName);
@@ -127,7 +128,7 @@ public class NewWallpapersFragment extends Fragment {
         intent.putExtra("dimensions", dimensions.get(position));
         intent.putExtra("host", hosts.get(position));
 
-        a(intent);
+        startActivity(intent);
       }
     });
 
@@ -148,8 +149,8 @@ public class NewWallpapersFragment extends Fragment {
               && (dimensions.size() > 0)
               && (links.size() > 0)
               && (screenWidth > 0)
-              && (g() != null)) {
-        adapter = new ThumbnailGridAdapter(g(), categories, hosts, thumbs, dimensions, ids);
+              && (getActivity() != null)) {
+        adapter = new FavoriteWallpaperAdapter(getActivity(), categories, hosts, thumbs, dimensions, ids);
 
         gridView.setAdapter(adapter);
 
@@ -163,10 +164,10 @@ public class NewWallpapersFragment extends Fragment {
   }
 
   @Override
-  public void g(boolean isVisibleToUser) {
-    super.g(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     if (isVisibleToUser) {
-      g();
+      getActivity();
     }
   }
 
@@ -175,10 +176,10 @@ public class NewWallpapersFragment extends Fragment {
    * before parsing. An error response shows the retry UI.
    */
   public final void loadWallpapers() {
-    n sr = new b.b.b.v.i(0, url,
-        new p.b() {
+    Request sr = new StringRequest(0, url,
+        new Response.Listener() {
           @Override
-          public void a(Object result) {
+          public void onResponse(Object result) {
             String response = (String) result;
             if (response == null) {
               showRetry();
@@ -198,8 +199,8 @@ public class NewWallpapersFragment extends Fragment {
                     && (dimensions.size() > 0)
                     && (links.size() > 0)
                     && (screenWidth > 0)
-                    && (g() != null)) {
-              adapter = new ThumbnailGridAdapter(g(), categories, hosts, thumbs, dimensions, ids);
+                    && (getActivity() != null)) {
+              adapter = new FavoriteWallpaperAdapter(getActivity(), categories, hosts, thumbs, dimensions, ids);
 
               gridView.setAdapter(adapter);
 
@@ -209,15 +210,15 @@ public class NewWallpapersFragment extends Fragment {
             }
           }
         },
-        new p.a() {
+        new Response.ErrorListener() {
           @Override
-          public void a(t error) {
+          public void onErrorResponse(VolleyError error) {
             showRetry();
           }
         });
 
-    sr.j = false;
-    requestQueue.a(sr);
+    sr.setShouldCache(false);
+    requestQueue.add(sr);
   }
 
   public void clearLists() {

@@ -1,6 +1,6 @@
 package app.gallery;
 
-import a.t.v;
+import com.android.volley.toolbox.Volley;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,10 +17,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.b.n;
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.ancientdevelopers.windmillwallpaperfree.ImageViewerPortII;
 import com.ancientdevelopers.windmillwallpaperfree.R;
@@ -57,7 +58,7 @@ public class PopularWallpapersFragment extends Fragment {
   public ArrayList<String> categories;
   public ArrayList<String> hosts;
 
-  public o requestQueue;
+  public RequestQueue requestQueue;
 
   public String url = "https://feed-server.example/10K_AI_Wall/10k_ai_read_popular.php";
 
@@ -66,9 +67,9 @@ public class PopularWallpapersFragment extends Fragment {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     DisplayMetrics displayMetrics = new DisplayMetrics();
-    g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     screenWidth = displayMetrics.widthPixels;
 
     links = new ArrayList<>();
@@ -77,14 +78,14 @@ public class PopularWallpapersFragment extends Fragment {
     ids = new ArrayList<>();
     categories = new ArrayList<>();
     hosts = new ArrayList<>();
-    requestQueue = v.a(g());
+    requestQueue = Volley.newRequestQueue(getActivity());
 
     View rootView = inflater.inflate(R.layout.fragment_layout, container, false);
 
     // By argument order the adapter treats categories as image names, hosts as sources, thumbs as
     // image ids and ids as like ids. Dimensions go to its thumbNames. The same order is used
     // wherever the adapter is rebuilt.
-    adapter = new FavoriteWallpaperAdapter(g(), categories, hosts, thumbs, dimensions, ids);
+    adapter = new FavoriteWallpaperAdapter(getActivity(), categories, hosts, thumbs, dimensions, ids);
 
     gridView = (GridView) rootView.findViewById(R.id.gridview);
 
@@ -121,7 +122,7 @@ public class PopularWallpapersFragment extends Fragment {
         // stay equal in length and order.
         String extractedImageName = extractFileName(links.get(position));
 
-        Intent intent = new Intent(g(), ImageViewerPortII.class);
+        Intent intent = new Intent(getActivity(), ImageViewerPortII.class);
         intent.putExtra("id", ids.get(position));
         intent.putExtra("category", categories.get(position));
         intent.putExtra("image_name", extractedImageName);
@@ -129,7 +130,7 @@ public class PopularWallpapersFragment extends Fragment {
         intent.putExtra("dimensions", dimensions.get(position));
         intent.putExtra("host", hosts.get(position));
 
-        a(intent);
+        startActivity(intent);
       }
     });
 
@@ -150,8 +151,8 @@ public class PopularWallpapersFragment extends Fragment {
               && (dimensions.size() > 0)
               && (links.size() > 0)
               && (screenWidth > 0)
-              && (g() != null)) {
-        adapter = new FavoriteWallpaperAdapter(g(), categories, hosts, thumbs, dimensions, ids);
+              && (getActivity() != null)) {
+        adapter = new FavoriteWallpaperAdapter(getActivity(), categories, hosts, thumbs, dimensions, ids);
 
         gridView.setAdapter(adapter);
 
@@ -167,10 +168,10 @@ public class PopularWallpapersFragment extends Fragment {
   }
 
   @Override
-  public void g(boolean isVisibleToUser) {
-    super.g(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     if (isVisibleToUser) {
-      g();
+      getActivity();
     }
   }
 
@@ -179,10 +180,10 @@ public class PopularWallpapersFragment extends Fragment {
    * before parsing. An error response shows the failure text and the retry button.
    */
   public final void loadWallpapers() {
-    n sr = new b.b.b.v.i(0, url,
-        new p.b() {
+    Request sr = new StringRequest(0, url,
+        new Response.Listener() {
           @Override
-          public void a(Object result) {
+          public void onResponse(Object result) {
             String response = (String) result;
             if (response == null) {
               failedText.setVisibility(View.VISIBLE);
@@ -201,8 +202,8 @@ public class PopularWallpapersFragment extends Fragment {
                     && (dimensions.size() > 0)
                     && (links.size() > 0)
                     && (screenWidth > 0)
-                    && (g() != null)) {
-              adapter = new FavoriteWallpaperAdapter(g(), categories, hosts, thumbs, dimensions, ids);
+                    && (getActivity() != null)) {
+              adapter = new FavoriteWallpaperAdapter(getActivity(), categories, hosts, thumbs, dimensions, ids);
 
               gridView.setAdapter(adapter);
 
@@ -214,17 +215,17 @@ public class PopularWallpapersFragment extends Fragment {
             }
           }
         },
-        new p.a() {
+        new Response.ErrorListener() {
           @Override
-          public void a(t error) {
+          public void onErrorResponse(VolleyError error) {
             failedText.setVisibility(View.VISIBLE);
             retryButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
           }
         });
 
-    sr.j = false;
-    requestQueue.a(sr);
+    sr.setShouldCache(false);
+    requestQueue.add(sr);
   }
 
   public void clearLists() {
