@@ -39,9 +39,7 @@ public class FeedServerTest {
 
   /** Starts the app with nothing downloaded yet and waits until both tabs are filled. */
   static MainActivity startLoaded() throws Exception {
-    FeedCache.newFeedJson = "";
-    FeedCache.popularFeedJson = "";
-    MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    MainActivity activity = WallpaperGridTest.start("", "");
     waitFor(() -> tab(activity, NewWallpapersFragment.class).gridView.getCount() == 7
         && tab(activity, PopularWallpapersFragment.class).gridView.getCount() == 7);
     return activity;

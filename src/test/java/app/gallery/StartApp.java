@@ -19,7 +19,6 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,9 +35,7 @@ public class StartApp {
   @Test
   public void run() throws Exception {
     FeedServerStub.start();
-    FeedCache.newFeedJson = "";
-    FeedCache.popularFeedJson = "";
-    MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    MainActivity activity = WallpaperGridTest.start("", "");
     NewWallpapersFragment fresh = tab(activity, NewWallpapersFragment.class);
     PopularWallpapersFragment popular = tab(activity, PopularWallpapersFragment.class);
     waitFor(() -> fresh.gridView.getCount() > 0 && popular.gridView.getCount() > 0);
