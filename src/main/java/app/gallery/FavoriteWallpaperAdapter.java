@@ -132,7 +132,7 @@ public class FavoriteWallpaperAdapter extends BaseAdapter {
         // Reread so likes changed elsewhere are seen before deciding whether to like or unlike.
         likedIds = prefs.getLikedIds();
 
-        if (likedIds.contains(likeIds.get(position))) {
+        if (("," + likedIds + ",").contains("," + likeIds.get(position) + ",")) {
           liked = true;
         }
 
@@ -145,6 +145,7 @@ public class FavoriteWallpaperAdapter extends BaseAdapter {
           likeIcon.setImageResource(R.drawable.ic_transparent_white_24dp);
           liked = false;
         }
+        likedIds = prefs.getLikedIds();
 
         // Until the status is "Rated", each heart click raises the prompt count by one. The dialog
         // opens once the count reaches 2, so counts 0 and 1 increment and the third click shows
@@ -161,7 +162,7 @@ public class FavoriteWallpaperAdapter extends BaseAdapter {
 
     // Both states are set explicitly, since a recycled view may still show the previous row's
     // heart.
-    if (likedIds.contains(likeIds.get(position))) {
+    if (("," + likedIds + ",").contains("," + likeIds.get(position) + ",")) {
       likeIcon.setImageResource(R.drawable.ic_red_heart_24dp);
     } else {
       likeIcon.setImageResource(R.drawable.ic_transparent_white_24dp);

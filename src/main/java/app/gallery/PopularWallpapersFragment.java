@@ -168,6 +168,12 @@ public class PopularWallpapersFragment extends Fragment {
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    requestQueue.stop();
+  }
+
+  @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
     if (isVisibleToUser) {
@@ -287,16 +293,16 @@ public class PopularWallpapersFragment extends Fragment {
         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
         String id = jsonObject.getString("id");
-        ids.add(id);
         String category = jsonObject.getString("cat");
-        categories.add(category);
         String host = jsonObject.getString("host");
-        hosts.add(host);
         String link = jsonObject.getString("link");
-        links.add(link);
         String thumb = jsonObject.getString("thumb");
-        thumbs.add(thumb);
         String dimension = jsonObject.getString("dim");
+        ids.add(id);
+        categories.add(category);
+        hosts.add(host);
+        links.add(link);
+        thumbs.add(thumb);
         dimensions.add(dimension);
       }
 

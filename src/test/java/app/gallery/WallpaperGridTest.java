@@ -93,6 +93,9 @@ public class WallpaperGridTest {
     heart.performClick();
     assertEquals("a1", prefs.getLikedIds());
     assertEquals(R.drawable.ic_red_heart_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
+    // Scrolled off and back: the row is bound again and still shows the like.
+    ImageView rebound = fresh.adapter.getView(0, null, fresh.gridView).findViewById(R.id.like_icons);
+    assertEquals(R.drawable.ic_red_heart_24dp, shadowOf(rebound.getDrawable()).getCreatedFromResId());
     heart.performClick();
     assertEquals("", prefs.getLikedIds());
     assertEquals(R.drawable.ic_transparent_white_24dp,
