@@ -27,7 +27,6 @@ import com.ancientdevelopers.windmillwallpaperfree.ImageViewerPortII;
 import com.ancientdevelopers.windmillwallpaperfree.R;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,7 +62,6 @@ public class NewWallpapersFragment extends Fragment {
   public String url = "https://feed-server.example/10K_AI_Wall/10k_ai_read_new.php";
 
   public NewWallpapersFragment() {
-    new Random();
   }
 
   @Override
