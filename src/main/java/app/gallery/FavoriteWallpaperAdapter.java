@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import com.ancientdevelopers.windmillwallpaperfree.R;
 
@@ -190,9 +189,9 @@ public class FavoriteWallpaperAdapter extends BaseAdapter {
       currentImageUrl = "https://live.staticflickr.com/65535/" + imageIds.get(position) + "_o_d.jpg";
     }
 
-    ((RequestBuilder) Glide.with(context)
+    Glide.with(context)
         .load(currentImageUrl)
-        .placeholder(R.drawable.progress_animation))
+        .placeholder(R.drawable.progress_animation)
         .into(itemImage);
 
     return convertView;

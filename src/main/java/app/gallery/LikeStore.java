@@ -23,7 +23,7 @@ public class LikeStore {
       requestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
-    Request sr = new StringRequest(Request.Method.POST, url, null, null) {
+    StringRequest sr = new StringRequest(Request.Method.POST, url, null, null) {
       @Override
       protected Map<String, String> getParams() {
         return Collections.singletonMap("id", likeId);

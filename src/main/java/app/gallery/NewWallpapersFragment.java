@@ -180,11 +180,10 @@ public class NewWallpapersFragment extends Fragment {
    * before parsing. An error response shows the retry UI.
    */
   public final void loadWallpapers() {
-    Request sr = new StringRequest(0, url,
-        new Response.Listener() {
+    StringRequest sr = new StringRequest(Request.Method.GET, url,
+        new Response.Listener<String>() {
           @Override
-          public void onResponse(Object result) {
-            String response = (String) result;
+          public void onResponse(String response) {
             if (response == null) {
               showRetry();
             }

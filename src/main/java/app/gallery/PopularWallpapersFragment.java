@@ -184,11 +184,10 @@ public class PopularWallpapersFragment extends Fragment {
    * before parsing. An error response shows the failure text and the retry button.
    */
   public final void loadWallpapers() {
-    Request sr = new StringRequest(0, url,
-        new Response.Listener() {
+    StringRequest sr = new StringRequest(Request.Method.GET, url,
+        new Response.Listener<String>() {
           @Override
-          public void onResponse(Object result) {
-            String response = (String) result;
+          public void onResponse(String response) {
             if (response == null) {
               failedText.setVisibility(View.VISIBLE);
               retryButton.setVisibility(View.VISIBLE);
