@@ -16,7 +16,8 @@ import java.util.Map;
 public class LikeStore {
   public String url = "https://feed-server.example/10K_AI_Wall/10k_ai_like.php";
 
-  public RequestQueue requestQueue;
+  /** One queue for the process: each feed load builds a new adapter, and so a new LikeStore. */
+  public static RequestQueue requestQueue;
 
   public void submitLike(final String likeId, Context context) {
     if (requestQueue == null) {
